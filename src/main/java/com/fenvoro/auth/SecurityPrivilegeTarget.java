@@ -1,0 +1,7 @@
+package com.fenvoro.auth;
+
+public interface SecurityPrivilegeTarget extends PrivilegeTarget {
+
+    String getSecTypCd();
+
+}

@@ -1,0 +1,8 @@
+package com.fenvoro.auth;
+
+/**
+ * Marker passed to the SQL builders. SecurityTargetType ignores it.
+ */
+public interface SqlPrivilegeData {
+
+}

@@ -1,0 +1,32 @@
+package com.fenvoro.xml.serialization;
+
+import java.io.IOException;
+
+/**
+ * MarshalException is thrown during marshaling whenever reading, writing, or
+ * construction of objects fails.
+ * 
+ */
+public class MarshalException extends IOException
+{
+    public MarshalException()
+    {
+        super();
+    }
+
+    /**
+     * The cause is attached with initCause. As an IOException, this passes through IOException
+     * throws clauses.
+     */
+    public MarshalException(String string, Exception exc)
+    {
+        super(string);
+        initCause(exc);
+    }
+
+    public MarshalException(String arg0)
+    {
+        super(arg0);
+    }
+
+}
