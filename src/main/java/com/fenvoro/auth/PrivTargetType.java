@@ -81,7 +81,7 @@ public final class PrivTargetType extends TargetType {
             return true;
         }
 
-        return targetType.matchAuthorization(currentUser, (PrivilegeTarget)auth, targetName
+        return targetType.matchAuthorization(currentUser, auth, targetName
                 .substring(colon + 1));
     }
 
