@@ -70,11 +70,11 @@ public class DataEventList
         // has any other value, deletes of that table are always published.
         if ("N".equals(System.getProperty("com.fenvoro.alwaysPublishAllocDeletes")))
         {
-            orderChildren = Arrays.asList(new String[] {"TS_ORDER_ALLOC", "TS_PLACEMENT", "TS_FILL", "TS_TAX_LOT_ALLOC, CSM_COLLATERAL"});
+            orderChildren = Arrays.asList(new String[] {"TS_ORDER_ALLOC", "TS_PLACEMENT", "TS_FILL", "TS_TAX_LOT_ALLOC", "CSM_COLLATERAL"});
         }
         else
         {
-            orderChildren = Arrays.asList(new String[] {"TS_PLACEMENT", "TS_FILL", "TS_TAX_LOT_ALLOC, CSM_COLLATERAL"});
+            orderChildren = Arrays.asList(new String[] {"TS_PLACEMENT", "TS_FILL", "TS_TAX_LOT_ALLOC", "CSM_COLLATERAL"});
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fenvoro.data;
 
+import java.io.Serializable;
 import java.util.StringTokenizer;
 
 import javax.jms.Connection;
@@ -10,7 +11,7 @@ import javax.jms.JMSException;
  * JMS ConnectionFactory described by a cluster name and broker URLs. The underlying factory is
  * transient, so it is not serialized and is rebuilt on first use.
  */
-public class JxConnectionFactory implements ConnectionFactory {
+public class JxConnectionFactory implements ConnectionFactory, Serializable {
 
     private transient ConnectionFactory factory;
     private String clusterName;
