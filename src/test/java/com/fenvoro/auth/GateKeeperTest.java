@@ -202,24 +202,15 @@ class GateKeeperTest {
     }
 
     @Test
-    void orderOwnerFollowsTypeStatusAndParticipants() {
-        assertEquals("mgr", OrderOwner.getOwner(order("M", "OPEN", "mgr", "tdr", "ops")));
-        assertEquals("mgr", OrderOwner.getOwner(order("P", "OPEN", "mgr", null, "ops")));
-        assertEquals("mgr", OrderOwner.getOwner(order("P", "PRELIM", "mgr", "tdr", "ops")));
-        assertEquals("ops", OrderOwner.getOwner(order("P", "OPEN", "mgr", "tdr", "ops")));
-        assertEquals("tdr", OrderOwner.getOwner(order("X", "OPEN", "mgr", "tdr", null)));
-        assertEquals(null, OrderOwner.getOwner(order("X", "OPEN", "mgr", null, null)));
-        assertEquals("{OT=M}", OrderTargetType.INSTANCE.getAttributes(order(null, "OPEN", "mgr", "tdr", null)));
-        assertEquals("{OT=T}", OrderTargetType.INSTANCE.getAttributes(order("P", "OPEN", "mgr", "tdr", null)));
-    }
-
-    @Test
-    void orderSqlAgreesWithTheJavaRules() throws Exception {
+    void orderOwnerAndItsSql() throws Exception {
         OrderPrivilegeTarget[] orders = {
                 order("M", "OPEN", "mgr", "tdr", "ops"), order("P", "OPEN", "mgr", null, "ops"),
                 order("P", "PRELIM", "mgr", "tdr", "ops"), order("P", "OPEN", "mgr", "tdr", "ops"),
                 order("X", "OPEN", "mgr", "tdr", null), order("X", "OPEN", "mgr", null, null) };
+        String[] owners = { "mgr", "mgr", "mgr", "ops", "tdr", null };
         OrderTargetType type = OrderTargetType.INSTANCE;
+        assertEquals("{OT=M}", type.getAttributes(order(null, "OPEN", "mgr", "tdr", null)));
+        assertEquals("{OT=T}", type.getAttributes(orders[3]));
         try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:orders", "SA", "");
                 Statement stmt = conn.createStatement()) {
             stmt.execute("CREATE TABLE TS_ORDER (ORDER_ID INT, ORDER_TYPE VARCHAR(1), STATUS VARCHAR(10),"
@@ -241,7 +232,8 @@ class GateKeeperTest {
             ResultSet rs = select.executeQuery();
             for (int i = 0; i < orders.length; i++) {
                 assertTrue(rs.next());
-                String owner = OrderOwner.getOwner(orders[i]);
+                String owner = owners[i];
+                assertEquals(owner, OrderOwner.getOwner(orders[i]));
                 assertEquals(owner, rs.getString(1));
                 assertEquals(type.getAttributes(orders[i]), rs.getString(2));
                 // HSQLDB types the CASE as CHAR, so its shorter answers come back padded.

@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,16 +53,6 @@ class DataRulesTest {
         assertTrue(list.messageContents.containsKey("TS_TAX_LOT_ALLOC"));
     }
 
-    static class Control implements DataEventControl {
-        final Timestamp created;
-        Control(Timestamp created) { this.created = created; }
-        public String getClusterName() { return null; }
-        public Timestamp getCreatedTimestamp() { return created; }
-        public Set getTableNames() { return Set.of("T"); }
-        public Set getUpdateTriggers(String tableName) { return Set.of(); }
-        public String getTopicName(String tableName) { return "T"; }
-    }
-
     @Test
     void savedControlIsReplacedOnlyByANewerOne() throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:state", "SA", "")) {
@@ -69,17 +60,17 @@ class DataRulesTest {
             Timestamp t1 = Timestamp.valueOf("2020-01-01 00:00:00");
             Timestamp t2 = Timestamp.valueOf("2021-01-01 00:00:00");
             Timestamp t3 = Timestamp.valueOf("2022-01-01 00:00:00");
-            Driver.saveDataEventControl(conn, new Control(t2));
-            Driver.saveDataEventControl(conn, new Control(t1));
+            Driver.saveDataEventControl(conn, new DataEventsTest.Control(t2));
+            Driver.saveDataEventControl(conn, new DataEventsTest.Control(t1));
             assertEquals(List.of(t2), stored(conn));
-            Driver.saveDataEventControl(conn, new Control(t3));
+            Driver.saveDataEventControl(conn, new DataEventsTest.Control(t3));
             assertEquals(List.of(t3), stored(conn));
         }
     }
 
     static List<Timestamp> stored(Connection conn) throws SQLException {
         ResultSet rs = conn.createStatement().executeQuery("SELECT LAST_UPD_DATE FROM PDF_HA_STATE");
-        List<Timestamp> result = new java.util.ArrayList<>();
+        List<Timestamp> result = new ArrayList<>();
         while (rs.next())
             result.add(rs.getTimestamp(1));
         return result;
