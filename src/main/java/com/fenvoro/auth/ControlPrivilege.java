@@ -35,7 +35,7 @@ public class ControlPrivilege implements Privilege
 
     public TargetType getTargetType()
     {
-        return DataTargetType.INSTANCE;
+        return ControlTargetType.INSTANCE;
     }
 
     public String toString()

@@ -118,8 +118,10 @@ public class GateKeeper {
             }
 
             //  Try the implied parent privilege if there is one.  If no rules apply,
-            //  then we do not have authority to test the implied privilege.
-            return (impliedBy != null && access(target, impliedBy));
+            //  then we do not have authority to test the implied privilege.  A grant
+            //  still needs the required privilege.
+            return (impliedBy != null && access(target, impliedBy)
+                    && (required == null || access(target, required)));
         }
 
         // Get the set of _individual_ attributes that apply to
@@ -254,7 +256,8 @@ public class GateKeeper {
                 logger.debug(debugMessage.toString());
             }
 
-            return (impliedBy != null && isPossible(impliedBy, targetAttributes));
+            return (impliedBy != null && isPossible(impliedBy, targetAttributes)
+                    && (required == null || isPossible(required, targetAttributes)));
         }
 
         boolean allowed = false;

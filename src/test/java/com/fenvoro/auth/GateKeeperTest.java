@@ -96,6 +96,13 @@ class GateKeeperTest {
         };
     }
 
+    static ControlPrivilegeTarget control(String form, String control) {
+        return new ControlPrivilegeTarget() {
+            public String getFormName() { return form; }
+            public String getControlName() { return control; }
+        };
+    }
+
     final FundManager growth = new FundManager("GROWTH", "alice");
     final FundManager income = new FundManager("INCOME", "ivan");
 
@@ -112,6 +119,10 @@ class GateKeeperTest {
         GateKeeper bob = keeper("bob", row("GROUP", "JOIN_LEAVE", "YES", "ID", "G1", "%"));
         assertTrue(bob.access(new GroupName("G1"), GroupPrivilege.JOIN_LEAVE));
         assertFalse(bob.access(new GroupName("G2"), GroupPrivilege.JOIN_LEAVE));
+
+        GateKeeper carl = keeper("carl", row("CONTROL", "VIEW", "YES", "ID", "Orders/*", "%"));
+        assertTrue(carl.access(control("Orders", "Grid"), ControlPrivilege.VIEW));
+        assertFalse(carl.access(control("Funds", "Grid"), ControlPrivilege.VIEW));
     }
 
     @Test
@@ -156,6 +167,14 @@ class GateKeeperTest {
         assertFalse(keeper("alice", publish, view).access(growth, FundPrivilege.PUBLISH));
         assertTrue(keeper("alice", publish, edit, view).access(growth, FundPrivilege.PUBLISH));
         assertFalse(keeper("bob", publish, edit, view).access(growth, FundPrivilege.PUBLISH));
+
+        // With no rows of its own, a privilege implied by VIEW still needs its required SPLMRG.
+        OrderPrivilege reassign = new OrderPrivilege("TEST_REASSIGN", OrderPrivilege.SPLMRG, OrderPrivilege.VIEW);
+        AuthInfo orderView = row("ORDER", "VIEW", "YES", "GROUP", "[owner]", "%");
+        OrderPrivilegeTarget mine = order("M", "OPEN", "alice", null, null);
+        assertFalse(keeper("alice", orderView).access(mine, reassign));
+        assertFalse(keeper("alice", orderView).isPossible(reassign, null));
+        assertTrue(keeper("alice", orderView, row("ORDER", "SPLMRG", "YES", "GROUP", "[owner]", "%")).access(mine, reassign));
     }
 
     @Test
