@@ -20,6 +20,7 @@ public class DataEventControlImpl implements DataEventControl, Serializable
     public DataEventControlImpl(DataEventControl that)
     {
         createdTimestamp = that.getCreatedTimestamp();
+        clusterName = that.getClusterName();
         for (Iterator iterator = that.getTableNames().iterator(); iterator.hasNext();)
         {
             final String tableName = (String)iterator.next();
@@ -29,7 +30,6 @@ public class DataEventControlImpl implements DataEventControl, Serializable
             // do not show here. A null trigger set from the source makes this constructor throw.
             triggersByTable.put(tableName, new HashSet(triggers));
             topicByTable.put(tableName, that.getTopicName(tableName));
-            clusterName = that.getClusterName();
         }
     }
 

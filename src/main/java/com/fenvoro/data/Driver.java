@@ -69,18 +69,25 @@ public class Driver implements java.sql.Driver {
 		
 		// Determine the schema qualifier
 		String schema = (String) info.get(CRD_SCHEMA);
-		// This is an instance field set on every connect and read by the two load methods below.
-		// It is non-empty only for driver classes containing "oracle" when crd_schema is
-		// non-empty. For example, schema "CRD" gives "CRD.PDF_HA_STATE".
-		schemaQualifier = (isOracle && schema != null&&schema.length()>0) ? schema+"." : "";
 		
 		// Do static initialization here
 		synchronized (Driver.class) {
+			// This is an instance field set on every connect, under the same lock as the two load
+			// methods below that read it. It is non-empty only for driver classes containing
+			// "oracle" when crd_schema is non-empty. For example, schema "CRD" gives
+			// "CRD.PDF_HA_STATE".
+			schemaQualifier = (isOracle && schema != null&&schema.length()>0) ? schema+"." : "";
 			// The first connection whose factory row exists loads both objects once per process.
 			// If no row is found, factory stays null and the next connect repeats both loads.
 			if (factory == null) {
-				factory = loadConnectionFactory(result);
-				DataEventList.setDataEventControl(loadDataEventControl(result));
+				try {
+					factory = loadConnectionFactory(result);
+					DataEventList.setDataEventControl(loadDataEventControl(result));
+				} catch (SQLException | RuntimeException e) {
+					// A failed load gives no connection, so the one just opened is closed.
+					result.close();
+					throw e;
+				}
 			}
 		}
 

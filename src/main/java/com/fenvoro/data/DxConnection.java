@@ -67,10 +67,14 @@ public class DxConnection implements Connection {
     }
 
     /**
-     * On Oracle only the flag changes. The underlying connection stays in manual commit, and
-     * autocommit is emulated in publishResults.
+     * Switching autocommit on first commits the pending work and sends its events. On Oracle only
+     * the flag changes then. The underlying connection stays in manual commit, and autocommit is
+     * emulated in publishResults.
      */
     public void setAutoCommit(boolean autoCommit) throws SQLException {
+        if (autoCommit && !this.autoCommit) {
+            commit();
+        }
         if (!oracle) {
             dbConn.setAutoCommit(autoCommit);
         }
@@ -130,6 +134,8 @@ public class DxConnection implements Connection {
     
     public void rollback() throws SQLException {
         dbConn.rollback();
+        // The events of the rolled-back changes are never sent.
+        dataEventList.clear();
     }
 
     /**

@@ -168,9 +168,20 @@ class DataEventsTest {
             assertEquals("delete", deleted.get(DataEventList.OPERATION));
             assertEquals("9", deleted.get("QTY"));
 
-            conn.setAutoCommit(true);
+            // A rolled-back change is not sent with the next commit.
+            call.setInt(1, 3);
+            call.setString(2, "NEW");
+            call.execute();
+            conn.rollback();
+            conn.commit();
+            assertNull(orders.receive(300), "a rolled-back change was sent");
+
+            // Switching autocommit on commits the pending change and sends it.
             conn.createStatement().executeUpdate("CALL SAVE_ORDER(2, 'NEW', 1)");
+            conn.setAutoCommit(true);
             assertEquals("insert", event(orders).get(DataEventList.OPERATION));
+            conn.createStatement().executeUpdate("CALL SAVE_ORDER(2, 'OPEN', 1)");
+            assertEquals("update", event(orders).get(DataEventList.OPERATION));
         }
     }
 
@@ -188,6 +199,10 @@ class DataEventsTest {
             assertEquals("2", updated.get("NEW.VAL"));
             assertEquals("x", updated.get("NOTE"));
             assertEquals(null, updated.get("NEW.NOTE"));
+
+            conn.createStatement().executeUpdate("UPDATE CSM_PARAMETER SET VAL = '3' WHERE NAME = 'A'");
+            conn.setAutoCommit(true);
+            assertEquals("3", event(params).get("NEW.VAL"));
         }
     }
 }
