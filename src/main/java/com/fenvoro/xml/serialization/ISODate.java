@@ -115,13 +115,19 @@ public class ISODate
         {
             // Timestamps
             isTimeStamp = true;
+            // The UTC designator Z is read as the zone +00:00, and a fraction of one or two digits
+            // is padded to milliseconds, so ".5" reads as 500.
+            if (date.charAt(ll - 1) == 'Z')
+                date = date.substring(0, ll - 1) + "+00:00";
+            date = date.replaceFirst("(\\.\\d{1,2})(?!\\d)", "$100");
+            ll = date.length();
             boolean hasT = (date.charAt(10) == 'T');
             boolean hasZone = false;
             boolean hasMillis = false;
             // Past position 19 the string is rebuilt. The first 20 characters are kept, then at
             // most three millisecond digits. A zone follows with its colon dropped so the Z
             // pattern can parse it. For example, ".123+05:00" after the seconds becomes
-            // ".123+0500", and ".5618Z" becomes ".561" with the Z dropped.
+            // ".123+0500", and ".5618Z" becomes ".561+0000".
             StringBuffer tempDate = new StringBuffer(date);
             tempDate.setLength(20);
 

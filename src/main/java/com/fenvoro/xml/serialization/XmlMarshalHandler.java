@@ -287,7 +287,12 @@ public abstract class XmlMarshalHandler {
       public Object readContentOnly(XmlReader xmlIn) throws IOException {
 
          String str = xmlIn.readStringContent();
-         return str == null || str.length() == 0 ? new Byte((byte)0) : new Byte(str);
+         try {
+            return str == null || str.length() == 0 ? new Byte((byte)0) : new Byte(str);
+         }
+         catch(NumberFormatException e) {
+            throw new ParseException(str, e);
+         }
       }
    }
 
@@ -652,10 +657,19 @@ public abstract class XmlMarshalHandler {
             final String classStr = xmlIn.getAttribute("class");
             if(classStr != null) {
                try {
-                  clazz = Class.forName(classStr);
+                  clazz = Class.forName(classStr, false, XmlMarshalHandler.class.getClassLoader());
                }
                catch(ClassNotFoundException e) {
                   throw new MarshalException("Class not found while deserializing java.util.Map, " + classStr, e);
+               }
+               // The document names the class, so only a class (or array of one) that already has
+               // a marshal handler is read; no other class is initialized or instantiated.
+               Class component = clazz;
+               while(component.isArray())
+                  component = component.getComponentType();
+               synchronized (marshalHandlers) {
+                  if(!marshalHandlers.containsKey(component))
+                     throw new MarshalException("Class not allowed while deserializing java.util.Map, " + classStr);
                }
             }
             final XmlMarshalHandler handler = getMarshalHandler(clazz);

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
@@ -187,6 +188,8 @@ class XmlSerializerTest {
                 () -> read(serializer, "<bean><stamp>1700-01-01T00:00:00</stamp></bean>"));
         assertTrue(date.getMessage().contains("stamp"), date.getMessage());
         assertThrows(MarshalException.class, () -> read(serializer, "<bean><color>GREEN</color></bean>"));
+        // A map entry's class is read only where the serializer has a handler for it.
+        assertThrows(MarshalException.class, () -> read(serializer, "<bean><extras><list class=\"java.util.ArrayList\"/></extras></bean>"));
     }
 
     @Test
@@ -249,7 +252,9 @@ class XmlSerializerTest {
         assertTrue(withT instanceof Timestamp);
         assertEquals(local(2021, 2, 3, 4, 5, 6, 0).getTime(), withT.getTime());
         assertEquals(withT.getTime(), ISODate.parse("2021-02-03 04:05:06").getTime());
-        assertEquals(local(2021, 2, 3, 4, 5, 6, 789).getTime(), ISODate.parse("2021-02-03T04:05:06.7891Z").getTime());
+        assertEquals(Instant.parse("2021-02-03T04:05:06.789Z").toEpochMilli(), ISODate.parse("2021-02-03T04:05:06.7891Z").getTime());
+        assertEquals(Instant.parse("2021-02-03T04:05:06Z").toEpochMilli(), ISODate.parse("2021-02-03T04:05:06Z").getTime());
+        assertEquals(local(2021, 2, 3, 4, 5, 6, 500).getTime(), ISODate.parse("2021-02-03T04:05:06.5").getTime());
         assertEquals(local(2021, 2, 3, 4, 5, 6, 789).getTime(), ISODate.parse("2021-02-03 04:05:06.789").getTime());
         assertEquals(OffsetDateTime.parse("2021-02-03T04:05:06+05:00").toInstant().toEpochMilli(),
                 ISODate.parse("2021-02-03T04:05:06+05:00").getTime());
