@@ -120,6 +120,11 @@ public class AuthInfo
                     buffer.append(cc);
                 }
             }
+            // The fragment after the last '%', as in "%AB", counts too.
+            if(buffer.length() > 0)
+            {
+                patternList.add(buffer.toString());
+            }
             patterns = (String[])patternList.toArray(new String[patternList.size()]);
         }
     }

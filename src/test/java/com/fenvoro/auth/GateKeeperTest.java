@@ -190,6 +190,8 @@ class GateKeeperTest {
         GateKeeper tom = keeper("tom", row("ORDER", "VIEW", "YES", "GROUP", "[owner]", "%{OT=T}%"));
         assertTrue(tom.access(order("X", "OPEN", "alice", "tom", null), OrderPrivilege.VIEW));
         assertFalse(tom.access(order("M", "OPEN", "tom", "tom", null), OrderPrivilege.VIEW));
+        GateKeeper trailing = keeper("tom", row("ORDER", "VIEW", "YES", "GROUP", "[owner]", "%{OT=T}"));
+        assertFalse(trailing.access(order("M", "OPEN", "tom", "tom", null), OrderPrivilege.VIEW));
     }
 
     @Test
