@@ -49,7 +49,7 @@ public class AcctFiltPrivilege implements Privilege
     public static AcctFiltPrivilege[] values()
     {
         Collection<AcctFiltPrivilege> collection = values.values();
-        return collection.<AcctFiltPrivilege>toArray(new AcctFiltPrivilege[collection.size()]);
+        return collection.toArray(new AcctFiltPrivilege[collection.size()]);
     }
 
     public String toString()

@@ -52,7 +52,7 @@ public class FundPrivilege implements Privilege {
 	 * Make the privileges behave as enumerated types.
 	 */
 	public static FundPrivilege valueOf (String name) {
-		FundPrivilege result = (FundPrivilege) values.get (name);
+		FundPrivilege result = values.get (name);
 		if (result == null)
 			throw new IllegalArgumentException ();
 		return result;

@@ -63,7 +63,7 @@ public class PostTradePrivilege implements Privilege {
      * rather than returning null.
      */
     public static PostTradePrivilege valueOf(String name) {
-        PostTradePrivilege result = (PostTradePrivilege) values.get(name);
+        PostTradePrivilege result = values.get(name);
         if (result == null)
             throw new IllegalArgumentException();
         return result;

@@ -33,7 +33,7 @@ public class SecurityPrivilege implements Privilege {
     }
 
     public static SecurityPrivilege valueOf(String name) {
-        SecurityPrivilege result = (SecurityPrivilege)values.get(name);
+        SecurityPrivilege result = values.get(name);
         if (result == null) throw new IllegalArgumentException();
         return result;
     }

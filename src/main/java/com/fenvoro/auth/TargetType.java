@@ -59,12 +59,12 @@ public abstract class TargetType {
    protected TargetType() {
       String className = getClass().getName();
       int lastDot = className.lastIndexOf('.');
-      String tmp = className.substring(lastDot + 1);
-      tmp = tmp.substring(0, tmp.length() - "TargetType".length());
+      String typeName = className.substring(lastDot + 1);
+      typeName = typeName.substring(0, typeName.length() - "TargetType".length());
       StringBuffer result = new StringBuffer();
-      for (int i = 0; i < tmp.length(); i++) {
-         char cc = tmp.charAt(i);
-         if (i > 0){if (Character.isUpperCase(cc)) {result.append('_');}}
+      for (int i = 0; i < typeName.length(); i++) {
+         char cc = typeName.charAt(i);
+         if (i > 0 && Character.isUpperCase(cc)) {result.append('_');}
          result.append(Character.toUpperCase(cc));
        }
       code = result.toString();
@@ -92,9 +92,9 @@ public abstract class TargetType {
     * Returns an array of all TargetType's.
     */
    public static TargetType[] values(){
-      Collection yaValues = values.values();
-      return (TargetType[])(TargetType[])
-         yaValues.toArray(new TargetType[yaValues.size()]);
+      Collection allTypes = values.values();
+      return (TargetType[])
+         allTypes.toArray(new TargetType[allTypes.size()]);
    }
 
    /**

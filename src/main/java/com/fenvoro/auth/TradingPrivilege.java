@@ -76,7 +76,7 @@ public class TradingPrivilege implements Privilege {
     */
    public static TradingPrivilege[] values(){
       Collection collection = values.values();
-      return (TradingPrivilege[])(TradingPrivilege[])
+      return (TradingPrivilege[])
          collection.toArray(new TradingPrivilege[collection.size()]);
    }
 

@@ -61,7 +61,7 @@ public class UserPrivilege implements Privilege {
     */
    public static UserPrivilege[] values(){
       Collection collection = values.values();
-      return (UserPrivilege[])(UserPrivilege[])
+      return (UserPrivilege[])
          collection.toArray(new UserPrivilege[collection.size()]);
    }
 

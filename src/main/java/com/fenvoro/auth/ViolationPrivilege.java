@@ -75,7 +75,7 @@ public class ViolationPrivilege implements Privilege {
     */
    public static ViolationPrivilege[] values(){
       Collection collection = values.values();
-      return (ViolationPrivilege[])(ViolationPrivilege[])
+      return (ViolationPrivilege[])
          collection.toArray(new ViolationPrivilege[collection.size()]);
    }
 

@@ -68,7 +68,7 @@ public class WebAdminPrivilege implements Privilege {
     */
    public static WebAdminPrivilege[] values(){
       Collection collection = values.values();
-      return (WebAdminPrivilege[])(WebAdminPrivilege[])
+      return (WebAdminPrivilege[])
          collection.toArray(new WebAdminPrivilege[collection.size()]);
    }
 
