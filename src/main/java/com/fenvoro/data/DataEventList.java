@@ -132,8 +132,7 @@ public class DataEventList
         String table = null;
         final QueryPlanLog queryPlanLog = QueryPlanLog.getInstance();
 
-        // The case labels below use these numbers directly, so the values must not change.
-        int INITIAL = 0, DELETED = 1, INSERTED = 2, DONE = 3, LOOKING = 4;
+        final int INITIAL = 0, DELETED = 1, INSERTED = 2, DONE = 3, LOOKING = 4;
         int state = INITIAL;
 
         // This walks every result of the statement. The loop ends only when there is no result set
@@ -165,8 +164,8 @@ public class DataEventList
                     }
                     else switch (state)
                     {
-                        case 0:
-                        case 4:
+                        case INITIAL:
+                        case LOOKING:
                             {
                                 // In INITIAL or LOOKING, only the first row is read. A "CRTS" row
                                 // names the table in column 2. The next result set holds the
@@ -205,7 +204,7 @@ public class DataEventList
                                 break;
                             }
 
-                        case 1:
+                        case DELETED:
                             {
                                 while (rs.next())
                                 {
@@ -226,7 +225,7 @@ public class DataEventList
                                 break;
                             }
 
-                        case 2:
+                        case INSERTED:
                             {
                                 while (rs.next())
                                 {
@@ -389,14 +388,14 @@ public class DataEventList
 
         // NEW.STATUS is present only when an update changed STATUS. An order moved to DELETED is
         // remembered here and is not encoded into any message.
-        if ("TS_ORDER".equals(table) && "DELETED".equals(keys.get(NEW_TAG + "STATUS")))
+        if ("TS_ORDER".equals(table) && DELETED_ORDER_STATUS.equals(keys.get(NEW_TAG + "STATUS")))
         {
             deletedOrders.put(keys.get("ORDER_ID"), new Long(System.currentTimeMillis()));
         }
         else
         {
             // A delete of an order child whose order was recently deleted is ignored.
-            if (!"delete".equals(operation) || !orderChildren.contains(table) || !deletedOrders.containsKey(keys.get("ORDER_ID")))
+            if (!DELETE_OPERATION.equals(operation) || !orderChildren.contains(table) || !deletedOrders.containsKey(keys.get("ORDER_ID")))
             {
                 List messageList = (List)messageContents.get(table);
                 if (messageList == null)
@@ -420,7 +419,7 @@ public class DataEventList
                 encode(body, table, operation, keys);
             }
 
-            if ("delete".equals(operation) && "TS_ORDER".equals(table))
+            if (DELETE_OPERATION.equals(operation) && "TS_ORDER".equals(table))
             {
                 // Removing the order means later deletes of its children are published again.
                 deletedOrders.remove(keys.get("ORDER_ID"));

@@ -312,7 +312,7 @@ public class DxConnection implements Connection {
             if (oracle) {
             // If the current database is Oracle, on autocommit
             // --> generate events from the event table and send them with JMS
-		    int onlyCount = stmt.getUpdateCount();
+		    int updateCount = stmt.getUpdateCount();
                     if (autoCommit) {
                         eventGenerator.loadEvents();
                         // This commits the caller's change. In manual mode the events stay unread
@@ -322,7 +322,7 @@ public class DxConnection implements Connection {
                             sendDataEvents();
                         }
                     }
-                    return onlyCount;
+                    return updateCount;
             } else {
             // --> otherwise build the events from the executed statement
                 int lastCount = dataEventList.buildMessage(dbConn,stmt,isRow);

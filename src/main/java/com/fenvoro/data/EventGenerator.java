@@ -68,10 +68,10 @@ public class EventGenerator {
 
 					// Construct a map from the name=value pairs
 					Map map = null;
-					if ("delete".equals(operation)) {
+					if (DataEventList.DELETE_OPERATION.equals(operation)) {
 					    map = addValues(map,oldKeys);
 					    map = addValues(map,oldValues);
-					} else if ("insert".equals(operation)) {
+					} else if (DataEventList.INSERT_OPERATION.equals(operation)) {
 					    map = addValues(map,newKeys);
 					    map = addValues(map,newValues);
 					} else {
