@@ -130,7 +130,7 @@ public class XmlReader implements AutoCloseable {
         // Namespace processing is enabled in createParser, so the lookup matches by URL whatever
         // prefix the document uses. Only "true", ignoring case, counts: "1" or an absent attribute
         // gives false.
-        String value = getAttribute("http://www.w3.org/2001/XMLSchema-instance", "nil");
+        String value = getAttribute(Attribute.XML_SCHEMA_URL, Attribute.XML_SCHEMA_NIL_ATTRIBUTE_NAME);
         return ((value != null) && (Boolean.valueOf(value)));
     }
 

@@ -44,7 +44,7 @@ public class DefaultMarshalHandler extends ObjectXmlMarshalHandler
     {
         super(cls);
         // Ancestors are gathered once and reused for every setter's exclusion check.
-        LinkedList ancestrorList = getAncestors(cls);
+        LinkedList ancestorList = getAncestors(cls);
 
         // getMethods returns public methods, inherited ones included, in no fixed order.
         Method lmeth[] = cls.getMethods();
@@ -82,7 +82,7 @@ public class DefaultMarshalHandler extends ObjectXmlMarshalHandler
                             continue;
                         
                         
-                        if(isExcludeAnnotationPresent(setter, ancestrorList))
+                        if(isExcludeAnnotationPresent(setter, ancestorList))
                             continue;
 
                         // setBack gives Back.

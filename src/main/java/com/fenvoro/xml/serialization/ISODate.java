@@ -13,9 +13,7 @@ import java.util.Date;
 public class ISODate
 {
 
-    public static final Date earliestAllowedDate = new Date(-6847786800000L); // 1753-01-01
-    // earliest
-    // date
+    public static final Date earliestAllowedDate = new Date(-6847786800000L); // 1753-01-01, the earliest date
 
     public static final int DATE = 0;
     public static final int DATE_TIME = 1;
@@ -96,15 +94,15 @@ public class ISODate
         // get info.
         int dateformat;
         boolean isTimeStamp;
-        int ll = date.length();
+        int length = date.length();
 
         // Length alone picks the pattern. Up to 10 characters is a date. Up to 19 is a date-time
         // without fraction or zone, with position 10 holding 'T' or a space.
-        if (ll <= 10)
+        if (length <= 10)
         {
             isTimeStamp = false;
             dateformat = DATE;
-        } else if (ll <= 19)
+        } else if (length <= 19)
         {
             isTimeStamp = true;
             if (date.charAt(10) == 'T')
@@ -117,10 +115,10 @@ public class ISODate
             isTimeStamp = true;
             // The UTC designator Z is read as the zone +00:00, and a fraction of one or two digits
             // is padded to milliseconds, so ".5" reads as 500.
-            if (date.charAt(ll - 1) == 'Z')
-                date = date.substring(0, ll - 1) + "+00:00";
+            if (date.charAt(length - 1) == 'Z')
+                date = date.substring(0, length - 1) + "+00:00";
             date = date.replaceFirst("(\\.\\d{1,2})(?!\\d)", "$100");
-            ll = date.length();
+            length = date.length();
             boolean hasT = (date.charAt(10) == 'T');
             boolean hasZone = false;
             boolean hasMillis = false;
@@ -133,7 +131,7 @@ public class ISODate
 
             char state = date.charAt(19);
 
-            for (int ii = 20; ii < ll; ii++)
+            for (int ii = 20; ii < length; ii++)
             {
                 char cc = date.charAt(ii);
 
@@ -182,9 +180,8 @@ public class ISODate
             checkRange(value);
             // Date-time input yields a Timestamp and date-only input a java.sql.Date. The range
             // check runs first, on the parsed value.
-            Date returnDate = isTimeStamp ? new Timestamp(value.getTime()) : 
+            return isTimeStamp ? new Timestamp(value.getTime()) : 
                 new java.sql.Date(value.getTime());
-            return returnDate;
 
         } finally
         {

@@ -18,15 +18,15 @@ public class MarshalException extends IOException
      * The cause is attached with initCause. As an IOException, this passes through IOException
      * throws clauses.
      */
-    public MarshalException(String string, Exception exc)
+    public MarshalException(String message, Exception exc)
     {
-        super(string);
+        super(message);
         initCause(exc);
     }
 
-    public MarshalException(String arg0)
+    public MarshalException(String message)
     {
-        super(arg0);
+        super(message);
     }
 
 }

@@ -57,12 +57,12 @@ public abstract class ObjectXmlMarshalHandler extends XmlMarshalHandler
         return result;
     }
     
-    public void write(XmlWriter writer, Object dopt, String name, Attribute [] attributes) throws IOException
+    public void write(XmlWriter writer, Object data, String name, Attribute [] attributes) throws IOException
     {
         // Null goes to the base handling before any id is assigned.
-        if (dopt == null)
+        if (data == null)
         {
-            super.write(writer, dopt, name, attributes);
+            super.write(writer, data, name, attributes);
             return;
         }
         
@@ -70,7 +70,7 @@ public abstract class ObjectXmlMarshalHandler extends XmlMarshalHandler
         // object in this writer context become empty elements with href="#n". read keys objects
         // with the same '#' prefix.
         if (isReferenceIdEnabled) {
-            XmlWriter.ObjectId objectId = writer.getContext().getObjectId(dopt);
+            XmlWriter.ObjectId objectId = writer.getContext().getObjectId(data);
             if (!objectId.isNew()) {
                 // Found an existing id, create an element with an href to id.
                 attributes = addAttribute(attributes, new Attribute(null, HREF_ATTRIBUTE_NAME, "#" + Integer.toString(objectId.getId())));
@@ -92,13 +92,13 @@ public abstract class ObjectXmlMarshalHandler extends XmlMarshalHandler
         ObjectXmlMarshalHandler handler = this;
         if( isSubtypeDefined())
         {
-            Class clazz = dopt.getClass();
+            Class clazz = data.getClass();
             String subtype = getSubtypeMapping(clazz);
             if( subtype != null)
             {
                 // read looks this attribute up by the XMLSchema-instance namespace URI, not by the
                 // xsi prefix.
-                attributes = addAttribute(attributes, new Attribute("xsi", "type", subtype));
+                attributes = addAttribute(attributes, new Attribute(Attribute.XML_SCHEMA_PREFIX, Attribute.XML_SCHEMA_TYPE_ATTRIBUTE_NAME, subtype));
                 // A subtype without its own handler still gets the type attribute but is written
                 // by this handler.
                 ObjectXmlMarshalHandler subtypeHandler = getSubtypeMarshalHandler(clazz);
@@ -109,14 +109,14 @@ public abstract class ObjectXmlMarshalHandler extends XmlMarshalHandler
         
         writer.writeStartTag(name, attributes);
 
-        handler.writeContentOnly(writer, dopt);
+        handler.writeContentOnly(writer, data);
 
         writer.writeEndTag();
     }
 
-    public void write(XmlWriter writer, Object dopt, String name) throws IOException
+    public void write(XmlWriter writer, Object data, String name) throws IOException
     {
-        write(writer, dopt, name, null);
+        write(writer, data, name, null);
     }
    
     /**
@@ -146,7 +146,7 @@ public abstract class ObjectXmlMarshalHandler extends XmlMarshalHandler
         String subtypeClassName = null;
         if( isSubtypeDefined())
         {
-            String subtype = reader.getAttribute("http://www.w3.org/2001/XMLSchema-instance", "type");
+            String subtype = reader.getAttribute(Attribute.XML_SCHEMA_URL, Attribute.XML_SCHEMA_TYPE_ATTRIBUTE_NAME);
             if( subtype != null )
             {
                 subtypeClassName = getSubtypeClassName(subtype);
@@ -209,8 +209,7 @@ public abstract class ObjectXmlMarshalHandler extends XmlMarshalHandler
     
     protected ObjectXmlMarshalHandler getSubtypeMarshalHandler(Class subtypeClass) throws MarshalException
     {
-        ObjectXmlMarshalHandler handler = (ObjectXmlMarshalHandler)getMarshalHandler(subtypeClass);
-        return handler;       
+        return (ObjectXmlMarshalHandler)getMarshalHandler(subtypeClass);
     }
 
     /**

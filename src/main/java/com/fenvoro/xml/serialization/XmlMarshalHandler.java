@@ -502,7 +502,7 @@ public abstract class XmlMarshalHandler {
       }
 
       public void writeContentOnly(XmlWriter xmlOut, Object obj) throws IOException {
-         xmlOut.writeRawContent(ISODate.format(0, (java.util.Date) obj));
+         xmlOut.writeRawContent(ISODate.format(ISODate.DATE, (java.util.Date) obj));
       }
 
       public Object readContentOnly(XmlReader xmlIn) throws IOException {
@@ -584,7 +584,7 @@ public abstract class XmlMarshalHandler {
         int parentdepth = xmlIn.getDepth();
          while(xmlIn.nextSiblingElement(parentdepth + 1)) {
 
-            final Object temp = handler.read(xmlIn);
+            final Object member = handler.read(xmlIn);
             if(toReturnMaxIndex >= java.lang.reflect.Array.getLength(toReturn)) {
                final Object newToReturn = java.lang.reflect.Array.newInstance(componentClass, toReturnMaxIndex * 3 / 2 + 1);
                System.arraycopy(toReturn,
@@ -594,7 +594,7 @@ public abstract class XmlMarshalHandler {
                                 java.lang.reflect.Array.getLength(toReturn));
                toReturn = newToReturn;
             }
-            java.lang.reflect.Array.set(toReturn, toReturnMaxIndex++, temp);
+            java.lang.reflect.Array.set(toReturn, toReturnMaxIndex++, member);
          }
 
         final Object finalToReturn = java.lang.reflect.Array.newInstance(componentClass, toReturnMaxIndex);
@@ -785,6 +785,6 @@ public abstract class XmlMarshalHandler {
    }
 
    private static String formatTime(Date date)  {
-      return ISODate.format(4, date);
+      return ISODate.format(ISODate.DATE_TIME_MILLIS, date);
    }
 }

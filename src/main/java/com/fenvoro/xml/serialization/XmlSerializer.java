@@ -24,7 +24,7 @@ public class XmlSerializer {
    }
    
    public void addNamespaceDefinition(String namespaceId, String namespaceUri) {
-      addAttribute(new Attribute("xmlns", namespaceId, namespaceUri));
+      addAttribute(new Attribute(Attribute.NAMESPACE_DEFINITON_PREFIX, namespaceId, namespaceUri));
    }
    
    public void addAttribute(Attribute attr) {
