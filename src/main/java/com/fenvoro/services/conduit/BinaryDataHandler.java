@@ -221,7 +221,7 @@ public class BinaryDataHandler extends DataHandler {
         out.writeShort(version);
         // Header: short version; from version 3 a short flagOptions and an optional table name;
         // then a short column count and, per column, a type byte and a name.
-        if (version >= 3) {
+        if (version >= BINARY_PLUS_FLAG_OPTIONS_VERSION) {
 
             // flagOptions
             out.writeShort(flagOptions);
@@ -325,13 +325,13 @@ public class BinaryDataHandler extends DataHandler {
                         calendar.setTime(timestampValue);
                         // encoded as the decimal digits yyyyMMddHHmmssSSS
                         long value =
-                                (long)calendar.get(Calendar.YEAR) * (long)10000000000000l +
-                                (long)(calendar.get(Calendar.MONTH) + 1) * (long)100000000000l +
-                                (long)calendar.get(Calendar.DAY_OF_MONTH) * (long)1000000000l +
-                                (long)calendar.get(Calendar.HOUR_OF_DAY) * (long)10000000 +
-                                (long)calendar.get(Calendar.MINUTE) * (long)100000 +
-                                (long)calendar.get(Calendar.SECOND) * (long)1000 +
-                                (long)calendar.get(Calendar.MILLISECOND);
+                                calendar.get(Calendar.YEAR) * 10000000000000L +
+                                (calendar.get(Calendar.MONTH) + 1) * 100000000000L +
+                                calendar.get(Calendar.DAY_OF_MONTH) * 1000000000L +
+                                calendar.get(Calendar.HOUR_OF_DAY) * 10000000L +
+                                calendar.get(Calendar.MINUTE) * 100000L +
+                                calendar.get(Calendar.SECOND) * 1000L +
+                                calendar.get(Calendar.MILLISECOND);
                         out.writeLong(value);
                     }
                     break;
@@ -505,11 +505,11 @@ public class BinaryDataHandler extends DataHandler {
         }
 
         @Override
-        public String getString(int columnLabel) throws SQLException {
+        public String getString(int columnIndex) throws SQLException {
             // Indexes are 1-based; 0 or an index past columnCount throws
             // ArrayIndexOutOfBoundsException.
-            lastWasNull = wasNull[columnLabel - 1];
-            return stringValue[columnLabel - 1];
+            lastWasNull = wasNull[columnIndex - 1];
+            return stringValue[columnIndex - 1];
         }
 
         @Override
@@ -519,53 +519,53 @@ public class BinaryDataHandler extends DataHandler {
         }
 
         @Override
-        public byte getByte(int columnLabel) throws SQLException {
+        public byte getByte(int columnIndex) throws SQLException {
             // Only the cached types can be read; uncached getters throw.
             throw new UnsupportedOperationException("WrappedRequestData.getByte");
         }
 
         @Override
-        public short getShort(int columnLabel) throws SQLException {
-            lastWasNull = wasNull[columnLabel - 1];
-            return shortValue[columnLabel - 1];
+        public short getShort(int columnIndex) throws SQLException {
+            lastWasNull = wasNull[columnIndex - 1];
+            return shortValue[columnIndex - 1];
         }
 
         @Override
-        public int getInt(int columnLabel) throws SQLException {
-            lastWasNull = wasNull[columnLabel - 1];
-            return intValue[columnLabel - 1];
+        public int getInt(int columnIndex) throws SQLException {
+            lastWasNull = wasNull[columnIndex - 1];
+            return intValue[columnIndex - 1];
         }
 
         @Override
-        public long getLong(int columnLabel) throws SQLException {
-            lastWasNull = wasNull[columnLabel - 1];
-            return longValue[columnLabel - 1];
+        public long getLong(int columnIndex) throws SQLException {
+            lastWasNull = wasNull[columnIndex - 1];
+            return longValue[columnIndex - 1];
         }
 
         @Override
-        public float getFloat(int columnLabel) throws SQLException {
+        public float getFloat(int columnIndex) throws SQLException {
             throw new UnsupportedOperationException("WrappedRequestData.getFloat");
         }
 
         @Override
-        public double getDouble(int columnLabel) throws SQLException {
-            lastWasNull = wasNull[columnLabel - 1];
-            return doubleValue[columnLabel - 1];
+        public double getDouble(int columnIndex) throws SQLException {
+            lastWasNull = wasNull[columnIndex - 1];
+            return doubleValue[columnIndex - 1];
         }
 
         @Override
-        public Date getDate(int columnLabel) throws SQLException {
+        public Date getDate(int columnIndex) throws SQLException {
             throw new UnsupportedOperationException("WrappedRequestData.getDate");
         }
 
         @Override
-        public Timestamp getTimestamp(int columnLabel) throws SQLException {
-            lastWasNull = wasNull[columnLabel - 1];
-            return timestampValue[columnLabel - 1];
+        public Timestamp getTimestamp(int columnIndex) throws SQLException {
+            lastWasNull = wasNull[columnIndex - 1];
+            return timestampValue[columnIndex - 1];
         }
 
         @Override
-        public Clob getClob(int columnLabel) throws SQLException {
+        public Clob getClob(int columnIndex) throws SQLException {
             throw new UnsupportedOperationException("WrappedRequestData.getClob");
         }
 
