@@ -47,11 +47,11 @@ public class DefaultMarshalHandler extends ObjectXmlMarshalHandler
         LinkedList ancestorList = getAncestors(cls);
 
         // getMethods returns public methods, inherited ones included, in no fixed order.
-        Method lmeth[] = cls.getMethods();
+        Method methods[] = cls.getMethods();
 
-        for (int i = 0; i < lmeth.length; i++)
+        for (int i = 0; i < methods.length; i++)
         {
-            Method setter = lmeth[i];
+            Method setter = methods[i];
 
             // Methods declared by Object never become fields.
             if (setter.getDeclaringClass() == Object.class)
@@ -192,11 +192,11 @@ public class DefaultMarshalHandler extends ObjectXmlMarshalHandler
     private boolean isExcludeAnnotationPresent(Method m)
     {
         boolean isAnnotated = false;
-        Annotation lannotations[] = m.getAnnotations();
-        for(int j =0; j < lannotations.length; j++)
+        Annotation annotations[] = m.getAnnotations();
+        for(int j =0; j < annotations.length; j++)
         {
-            Annotation anota = lannotations[j];
-            if(anota.annotationType().getName().equals("com.fenvoro.annotation.RestExclude"))
+            Annotation annotation = annotations[j];
+            if(annotation.annotationType().getName().equals("com.fenvoro.annotation.RestExclude"))
             {
                 isAnnotated = true;
                 break;
